@@ -91,7 +91,7 @@ public class IxteDex implements AutoCloseable {
 			// while patch differences pass.
 			if(!jarSpecVersion.equals(nativeSpecVersion))
 				throw new LSException(LSErrorCode.Api, "IxteDex.java", -1, "checkVersion", 
-						"Version of the JAR file and version of the native library (localsolvernativejava) are not identical. JAR file version: "
+						"Version of the JAR file and version of the native library (ixtedexnativejava) are not identical. JAR file version: "
 						+jarSpecVersion+", Native library version: "+nativeSpecVersion+". Check your class path and your library path to correct this problem.");
 		} catch (IOException e) {
 			// Do nothing in this case, the version check failed
