@@ -7,9 +7,11 @@
 #include <climits>
 #include <cmath>
 #include <cstdio>
+#include <cstring>
 #include <deque>
 #include <fstream>
 #include <iomanip>
+#include <map>
 #include <random>
 #include <set>
 #include <sstream>
@@ -24,6 +26,27 @@ static JavaVM* vm;
 static jlong exPtr, exRef;
 static thread_local const char* cur = "";
 static const char* STATES[] = {"Modeling", "Running", "Paused", "Stopped"};
+enum Op { Bool, Float, Const, Sum, Sub, Prod, Max, Min, Eq, Neq, Geq, Leq, Gt, Lt, If, Not, And, Or, Xor, Abs, Dist, Div,
+	Mod, Array, At, Scalar, Ceil, Floor, Round, Sqrt, Log, Exp, Pow, Cos, Sin, Tan, Int, Piecewise, List, Count, IndexOf,
+	Partition, Disjoint, NativeFunction, Call, Function, Argument, Range, Contains, Set };
+static const char* NAMES[] = {"Bool", "Float", "Const", "Sum", "Sub", "Prod", "Max", "Min", "Eq", "Neq", "Geq", "Leq",
+	"Gt", "Lt", "If", "Not", "And", "Or", "Xor", "Abs", "Dist", "Div", "Mod", "Array", "At", "Scalar", "Ceil", "Floor",
+	"Round", "Sqrt", "Log", "Exp", "Pow", "Cos", "Sin", "Tan", "Int", "Piecewise", "List", "Count", "IndexOf",
+	"Partition", "Disjoint", "NativeFunction", "Call", "Function", "Argument", "Range", "Contains", "Set"};
+// Value type of each operator: b bool, i integer, d real, a array, c collection, f function, x from the operands.
+static const char TYPES[] = "bdxxxxxxbbbbbbxbbbbxxdxaxxiiidddddddidciibbfdfiabc";
+// Operands of each operator, checked by close_model: n number, i integer, b bool, a array, c collection, C array or
+// collection, f function, k integer constant, K constant, . anything; x* repeats x; 0: not evaluated here.
+static const char* SIG[] = {"", "KK", "", "n*", "nn", "n*", "nn*", "nn*", "nn", "nn", "nn", "nn", "nn", "nn", "bnn",
+	"b", "b*", "b*", "b*", "n", "nn", "nn", "nn", ".*", "Ci", "aa", "n", "n", "n", "n", "n", "n", "nn", "n", "n", "n",
+	"kk", "aan", "k", "C", "ci", "cc*", "cc*", "", "f.*", 0, 0, "ii", "ci", "k"};
+static bool dec(int p) { return p == Bool || p == Float || p == Int || p == List || p == Set; }
+static bool leaf(int p) { return dec(p) || p == Const || p == NativeFunction || p == Function || p == Argument; }
+static size_t need(int p) { // least number of operands
+	size_t m = 0;
+	for (const char* c = SIG[p]; c && *c; c++) m += *c != '*' && c[1] != '*';
+	return m;
+}
 
 extern "C" JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM* v, void*) { vm = v; return JNI_VERSION_1_6; }
 static JNIEnv* J() { JNIEnv* e; vm->GetEnv((void**)&e, JNI_VERSION_1_6); return e; }
@@ -55,13 +78,23 @@ static void put(jobject sb, const string& v) {
 	JNIEnv* e = J();
 	e->CallObjectMethod(sb, e->GetMethodID(e->GetObjectClass(sb), "append", "(Ljava/lang/String;)Ljava/lang/StringBuilder;"), e->NewStringUTF(v.c_str()));
 }
-static string num(R x) { // shortest text that reads back as the same double
+static string num(double x) { // shortest text that reads back as the same double
 	for (int p = 15;; p++) {
 		ostringstream s;
 		s << setprecision(p) << x;
-		if (p == 21 || (double)strtold(s.str().c_str(), 0) == (double)x) return s.str();
+		if (p == 17 || strtod(s.str().c_str(), 0) == x) return s.str();
 	}
 }
+// A value: bools and integers are whole numbers in x, arrays and collections hold their items in a.
+struct V { char t = 'i'; bool u = false; R x = 0; vector<V> a; };
+static string txt(const V& v) {
+	if (v.t != 'a' && v.t != 'c') return v.t == 'd' ? num(v.x) : to_string((long long)v.x);
+	string s = "{";
+	for (size_t k = 0; k < v.a.size(); k++) s += (k ? ", " : "") + txt(v.a[k]);
+	return s + "}";
+}
+// An expression: operator, operand indices, value (own for decisions and constants, else computed at epoch ep).
+struct E { int op; vector<int> o; V v; string name; long ep = -1; jlong fp = 0, fr = 0; };
 static jlong L(R x) { return x >= 9.2e18L ? LLONG_MAX : x <= -9.2e18L ? LLONG_MIN : (jlong)x; }
 
 struct Obj { int e, dir; R th; }; // expression, 1 when maximised, threshold (unset: never reached)
@@ -72,6 +105,10 @@ struct S {
 	string log;
 	vector<pair<string, string>> adv;
 	vector<Obj> objs;
+	deque<E> ex; // a deque keeps every value in place, so buffer handles stay valid while the solver lives
+	vector<int> cons;
+	long ep = 0; // bumped by every change of a decision or of the model: older computed values are stale
+	map<int, pair<R, R>> ivm; // intervals of the closed model
 
 	void notRunning() { if (state == 1) fail("The solver is running"); }
 	void pausedOrStopped() { if (state < 2) fail(string("The solver is ") + STATES[state] + ", not paused or stopped"); }
@@ -84,6 +121,238 @@ struct S {
 		else adv.push_back({k, v});
 	}
 	string get(const string& k, const string& d) { string* p = param(k); return p ? *p : d; }
+	E& at(int i) {
+		if (i < 0 || i >= (int)ex.size()) fail("There is no expression " + to_string(i));
+		return ex[i];
+	}
+	void modeling() {
+		if (state) fail("The model is closed");
+		ep++;
+	}
+	int add(int op, R x = 0, char t = 0) {
+		modeling();
+		if (op < 0 || op > Set) fail("There is no operator " + to_string(op));
+		ex.push_back(E{op});
+		V& v = ex.back().v;
+		v.t = t ? t : op == Const ? 'i' : TYPES[op];
+		v.x = x;
+		v.u = op == Int || op == Float; // until set or closed
+		return ex.size() - 1;
+	}
+	R dom(int i) { return ex[i].o.empty() ? 0 : ex[ex[i].o[0]].v.x; } // collections take values in 0..dom-1
+	char ty(int i) { return TYPES[ex[i].op] == 'x' ? ev(i).t : TYPES[ex[i].op]; }
+	char type(int i) { return at(i), ty(i); }
+	bool fits(char c, int k) {
+		char t = ty(k);
+		return c == '.' || c == t || (c == 'n' && strchr("bid", t)) || (c == 'i' && t == 'b') || (c == 'C' && strchr("ac", t)) ||
+			(toupper(c) == 'K' && ex[k].op == Const && (c == 'K' || t == 'i'));
+	}
+	void close() {
+		modeling();
+		for (size_t i = 0; i < ex.size(); i++) {
+			E& e = ex[i];
+			const char* p = SIG[e.op];
+			string bad = "Expression " + label(i) + " has wrong operands for " + NAMES[e.op];
+			if (!p) fail(string(NAMES[e.op]) + " expressions are not evaluated by this engine");
+			size_t j = 0;
+			for (int k : e.o) {
+				if (!p[j] || !fits(p[j], k)) fail(bad);
+				if (p[j + 1] != '*') j++;
+			}
+			while (p[j] && p[j + 1] == '*') j += 2;
+			if (p[j]) fail(bad);
+		}
+		state = 3;
+		for (size_t i = 0; i < ex.size(); i++)
+			if (ex[i].v.u && dec(ex[i].op)) ex[i].v = V{ex[i].v.t, false, iv(i).first};
+		ep++;
+	}
+	void setv(int i, R x, bool real) {
+		E& e = at(i);
+		notRunning();
+		if (real ? e.op != Float : e.op != Bool && e.op != Int)
+			fail(string("Cannot set ") + (real ? "a real" : "an integer") + " value on expression " + label(i));
+		e.v.x = x;
+		e.v.u = false;
+		ep++;
+	}
+	E& coll(int i) {
+		E& e = at(i);
+		notRunning();
+		if (e.op != List && e.op != Set) fail("Expression " + label(i) + " is not a collection decision");
+		ep++;
+		return e;
+	}
+	V& ev(int i) {
+		E& e = ex[i];
+		if (leaf(e.op) || e.ep == ep) return e.v;
+		vector<V*> o;
+		for (int k : e.o) o.push_back(&ev(k));
+		V& r = e.v;
+		int p = e.op;
+		size_t n = o.size();
+		bool d = false;
+		r.u = false;
+		for (V* v : o) r.u |= v->u, d |= v->t == 'd';
+		r.t = TYPES[p] == 'x' ? d ? 'd' : 'i' : TYPES[p];
+		if (n < need(p)) r.u = true, n = 0, p = -1;
+		R a = n ? o[0]->x : 0, b = n > 1 ? o[1]->x : 0, y = 0;
+		switch (p) {
+		case Sum: for (V* v : o) y += v->x; break;
+		case Sub: y = a - b; break;
+		case Prod: y = 1; for (V* v : o) y *= v->x; break;
+		case Max: y = a; for (V* v : o) y = max(y, v->x); break;
+		case Min: y = a; for (V* v : o) y = min(y, v->x); break;
+		case Eq: y = a == b; break;
+		case Neq: y = a != b; break;
+		case Geq: y = a >= b; break;
+		case Leq: y = a <= b; break;
+		case Gt: y = a > b; break;
+		case Lt: y = a < b; break;
+		case If: {
+			V& c = *o[a ? 1 : 2];
+			r.t = o[1]->t == o[2]->t ? c.t : d ? 'd' : 'i';
+			r.u = o[0]->u || c.u;
+			r.a = c.a;
+			y = c.x;
+		} break;
+		case Not: y = !a; break;
+		case And: y = 1; for (V* v : o) y = y && v->x; break;
+		case Or: for (V* v : o) y = y || v->x; break;
+		case Xor: for (V* v : o) y = (y != 0) != (v->x != 0); break;
+		case Abs: y = fabsl(a); break;
+		case Dist: y = fabsl(a - b); break;
+		case Div: r.u |= !b; y = a / b; break;
+		case Mod: r.u |= !b; y = fmodl(a, b); break;
+		case Array: r.a.resize(n); for (size_t k = 0; k < n; k++) r.a[k] = *o[k]; break;
+		case At: {
+			auto& A = o[0]->a;
+			bool in = b >= 0 && b < A.size();
+			r.u |= !in;
+			if (A.size()) {
+				V& c = A[in ? (size_t)b : 0];
+				r.t = c.t;
+				r.u |= c.u;
+				r.a = c.a;
+				y = c.x;
+			}
+		} break;
+		case Scalar: {
+			auto &A = o[0]->a, &B = o[1]->a;
+			r.u |= A.size() != B.size();
+			for (size_t k = 0; k < min(A.size(), B.size()); k++) {
+				y += A[k].x * B[k].x;
+				r.u |= A[k].u || B[k].u;
+				if (A[k].t == 'd' || B[k].t == 'd') r.t = 'd';
+			}
+		} break;
+		case Ceil: y = ceill(a); break;
+		case Floor: y = floorl(a); break;
+		case Round: y = roundl(a); break;
+		case Sqrt: y = sqrtl(a); break;
+		case Log: r.u |= a <= 0; y = logl(a); break;
+		case Exp: y = expl(a); break;
+		case Pow: y = powl(a, b); break;
+		case Cos: y = cosl(a); break;
+		case Sin: y = sinl(a); break;
+		case Tan: y = tanl(a); break;
+		case Piecewise: {
+			auto &X = o[0]->a, &Y = o[1]->a;
+			R v = o[2]->x;
+			bool f = false;
+			for (size_t k = 0; !f && k + 1 < min(X.size(), Y.size()); k++)
+				if ((f = X[k].x <= v && v <= X[k + 1].x)) y = Y[k].x + (Y[k + 1].x - Y[k].x) * (v - X[k].x) / (X[k + 1].x - X[k].x);
+			r.u |= !f;
+		} break;
+		case Count: y = o[0]->a.size(); break;
+		case IndexOf: y = -1; for (size_t k = 0; y < 0 && k < o[0]->a.size(); k++) if (o[0]->a[k].x == b) y = k; break;
+		case Contains: for (V& w : o[0]->a) y = y || w.x == b; break;
+		case Partition: case Disjoint: {
+			std::set<R> seen;
+			size_t c = 0;
+			for (V* v : o) for (V& w : v->a) seen.insert(w.x), c++;
+			y = seen.size() == c && (p == Disjoint || c == dom(e.o[0]));
+		} break;
+		case Range: r.a.clear(); for (R k = a; k < b; k++) r.a.push_back(V{'i', false, k}); break;
+		}
+		r.x = y;
+		r.u |= isnan(y);
+		e.ep = ep;
+		return r;
+	}
+	// Interval of the values an expression can take whatever the decisions, from their bounds.
+	pair<R, R> iv(int i) {
+		auto f = ivm.find(i);
+		if (f != ivm.end()) return f->second;
+		E& e = ex[i];
+		int p = e.op;
+		vector<pair<R, R>> o;
+		for (int k : e.o) o.push_back(iv(k));
+		size_t n = o.size();
+		R I = INFINITY;
+		pair<R, R> r = TYPES[p] == 'b' ? make_pair(R(0), R(1)) : make_pair(-I, I), a = n ? o[0] : r, b = n > 1 ? o[1] : r;
+		auto tf = [&](bool yes, bool no) { if (yes || no) r = {yes, yes}; };
+		switch (p) {
+		case Const: r = {e.v.x, e.v.x}; break;
+		case Float: case Int: if (n == 2) r = {a.first, b.first}; break;
+		case Sum: r = {0, 0}; for (auto& q : o) r = {r.first + q.first, r.second + q.second}; break;
+		case Sub: r = {a.first - b.second, a.second - b.first}; break;
+		case Prod:
+			r = {1, 1};
+			for (auto& q : o) {
+				R c[] = {r.first * q.first, r.first * q.second, r.second * q.first, r.second * q.second};
+				for (R& x : c) if (isnan(x)) x = 0;
+				r = {*min_element(c, c + 4), *max_element(c, c + 4)};
+			}
+			break;
+		case Max: r = a; for (auto& q : o) r = {max(r.first, q.first), max(r.second, q.second)}; break;
+		case Min: r = a; for (auto& q : o) r = {min(r.first, q.first), min(r.second, q.second)}; break;
+		case Dist: a = {a.first - b.second, a.second - b.first}; [[fallthrough]];
+		case Abs: r = a.first >= 0 ? a : a.second <= 0 ? make_pair(-a.second, -a.first) : make_pair(R(0), max(-a.first, a.second)); break;
+		case If: if (n == 3) r = a.first > 0 ? o[1] : a.second < 1 ? o[2] : make_pair(min(o[1].first, o[2].first), max(o[1].second, o[2].second)); break;
+		case Eq: case Neq: {
+			bool yes = a.first == a.second && b.first == b.second && a.first == b.first, no = a.second < b.first || b.second < a.first;
+			p == Eq ? tf(yes, no) : tf(no, yes);
+		} break;
+		case Geq: tf(a.first >= b.second, a.second < b.first); break;
+		case Gt: tf(a.first > b.second, a.second <= b.first); break;
+		case Leq: tf(b.first >= a.second, b.second < a.first); break;
+		case Lt: tf(b.first > a.second, b.second <= a.first); break;
+		case Not: r = {1 - a.second, 1 - a.first}; break;
+		case And: r = {1, 1}; for (auto& q : o) r = {min(r.first, q.first), min(r.second, q.second)}; break;
+		case Or: r = {0, 0}; for (auto& q : o) r = {max(r.first, q.first), max(r.second, q.second)}; break;
+		}
+		if (state) ivm[i] = r;
+		return r;
+	}
+	bool isCon(int i) { return count(cons.begin(), cons.end(), i); }
+	bool isObj(int i) { return any_of(objs.begin(), objs.end(), [&](Obj& o) { return o.e == i; }); }
+	// A constraint false or undefined, or a decision outside its bounds
+	bool viol(int i) {
+		E& e = ex[i];
+		V& v = ev(i);
+		if (e.op == List || e.op == Set) return false;
+		if (!dec(e.op)) return isCon(i) && (v.u || !v.x);
+		auto b = iv(i);
+		return v.u || v.x < b.first || v.x > b.second || (e.op != Float && v.x != floorl(v.x));
+	}
+	string label(int i) { return ex[i].name.size() ? ex[i].name : ex[i].op == Const ? txt(ex[i].v) : "#" + to_string(i); }
+	string text(int i) {
+		E& e = ex[i];
+		if (e.name.size() || e.op == Const) return label(i);
+		string s = string(NAMES[e.op]) + "(";
+		for (size_t k = 0; k < e.o.size(); k++) s += (k ? ", " : "") + label(e.o[k]);
+		return s + ")";
+	}
+	string info(int i) {
+		V& v = ev(i);
+		string s = text(i) + " = " + (v.u ? "undefined" : v.t == 'f' ? "function" : txt(v));
+		if (dec(ex[i].op)) s += ", decision";
+		if (isCon(i)) s += ", constraint";
+		if (isObj(i)) s += ", objective";
+		if (viol(i)) s += ", violated";
+		return s;
+	}
 	Obj& obj(int k) {
 		if (k < 0 || k >= (int)objs.size()) fail("There is no objective " + to_string(k));
 		return objs[k];
@@ -147,3 +416,103 @@ F(jdouble, get_1advanced_1double_1param, (jlong s, jobject n, jdouble d), { retu
 F(void, set_1advanced_1str_1param, (jlong s, jobject n, jobject v), { sv(s).set(str(n), str(v)); })
 F(void, get_1advanced_1str_1param, (jlong s, jobject n, jobject d, jobject b), { put(b, sv(s).get(str(n), str(d))); })
 F(void, param_1to_1string, (jlong s, jobject b), { put(b, sv(s).params()); })
+
+F(jint, create_1expression, (jlong s, jint op), { return sv(s).add(op); })
+F(jint, create_1int_1constant, (jlong s, jlong v), { return sv(s).add(Const, v, 'i'); })
+F(jint, create_1double_1constant, (jlong s, jdouble v), { return sv(s).add(Const, v, 'd'); })
+F(void, add_1constraint, (jlong s, jint e), {
+	S& m = sv(s);
+	if (m.type(e) != 'b') fail("Constraint " + m.label(e) + " is not a boolean expression");
+	m.modeling();
+	m.cons.push_back(e);
+})
+F(void, add_1objective, (jlong s, jint e, jint d), {
+	S& m = sv(s);
+	if (!strchr("bid", m.type(e))) fail("Objective " + m.label(e) + " is not a number");
+	m.modeling();
+	m.objs.push_back({e, d, d ? INFINITY : -INFINITY});
+})
+F(void, close_1model, (jlong s), { sv(s).close(); })
+
+F(void, expr_1check_1index, (jlong s, jint e), { sv(s).at(e); })
+F(jint, expr_1get_1operator, (jlong s, jint e), { return sv(s).at(e).op; })
+F(jboolean, expr_1is_1constant, (jlong s, jint e), { return sv(s).at(e).op == Const; })
+F(jboolean, expr_1is_1decision, (jlong s, jint e), { return dec(sv(s).at(e).op); })
+F(jboolean, expr_1is_1constraint, (jlong s, jint e), { return sv(s).at(e), sv(s).isCon(e); })
+F(jboolean, expr_1is_1objective, (jlong s, jint e), { return sv(s).at(e), sv(s).isObj(e); })
+F(jboolean, expr_1is_1double, (jlong s, jint e), { return sv(s).type(e) == 'd'; })
+F(jboolean, expr_1is_1int, (jlong s, jint e), { return strchr("bi", sv(s).type(e)) != 0; })
+F(jboolean, expr_1is_1bool, (jlong s, jint e), { return sv(s).type(e) == 'b'; })
+F(jboolean, expr_1is_1array, (jlong s, jint e), { return sv(s).type(e) == 'a'; })
+F(jboolean, expr_1is_1collection, (jlong s, jint e), { return sv(s).type(e) == 'c'; })
+F(jboolean, expr_1is_1function, (jlong s, jint e), { return sv(s).type(e) == 'f'; })
+F(void, expr_1add_1operand, (jlong s, jint e, jint o), {
+	S& m = sv(s);
+	m.at(o);
+	m.at(e).o.push_back((m.modeling(), o));
+})
+F(jint, expr_1get_1operand, (jlong s, jint e, jint k), {
+	E& x = sv(s).at(e);
+	if (k < 0 || k >= (jint)x.o.size()) fail("There is no operand " + to_string(k));
+	return x.o[k];
+})
+F(void, expr_1set_1operand, (jlong s, jint e, jint k, jint o), {
+	S& m = sv(s);
+	m.at(o);
+	E& x = m.at(e);
+	if (k < 0 || k >= (jint)x.o.size()) fail("There is no operand " + to_string(k));
+	m.modeling();
+	x.o[k] = o;
+})
+F(jint, expr_1nb_1operands, (jlong s, jint e), { return sv(s).at(e).o.size(); })
+F(void, expr_1set_1int_1value, (jlong s, jint e, jlong v), { sv(s).setv(e, v, false); })
+F(void, expr_1set_1double_1value, (jlong s, jint e, jdouble v), { sv(s).setv(e, v, true); })
+F(jlong, expr_1get_1int_1value, (jlong s, jint e), {
+	S& m = sv(s);
+	if (!strchr("bi", m.type(e))) fail("Expression " + m.label(e) + " has no integer value");
+	return L(m.ev(e).x);
+})
+F(jdouble, expr_1get_1double_1value, (jlong s, jint e), {
+	S& m = sv(s);
+	if (m.type(e) != 'd') fail("Expression " + m.label(e) + " has no real value");
+	return m.ev(e).u ? NAN : (double)m.ev(e).x;
+})
+F(void, expr_1check_1is_1collection, (jlong s, jint e), { if (sv(s).type(e) != 'c') fail("Expression " + sv(s).label(e) + " is not a collection"); })
+F(void, expr_1check_1is_1array, (jlong s, jint e), { if (sv(s).type(e) != 'a') fail("Expression " + sv(s).label(e) + " is not an array"); })
+F(jlong, expr_1get_1buffer_1value, (jlong s, jint e), { return (jlong)&sv(s).ev((sv(s).at(e), e)); })
+F(void, expr_1collection_1add, (jlong s, jint e, jlong v), {
+	S& m = sv(s);
+	auto& a = m.coll(e).v.a;
+	if (v < 0 || v >= m.dom(e) || any_of(a.begin(), a.end(), [&](V& w) { return w.x == v; }))
+		fail("Value " + to_string(v) + " cannot be added to " + m.label(e));
+	a.push_back(V{'i', false, (R)v});
+})
+F(void, expr_1collection_1clear, (jlong s, jint e), { sv(s).coll(e).v.a.clear(); })
+F(jboolean, expr_1is_1violated, (jlong s, jint e), { return sv(s).at(e), sv(s).viol(e); })
+F(jboolean, expr_1is_1undefined, (jlong s, jint e), { return sv(s).at(e), sv(s).ev(e).u; })
+F(void, expr_1set_1name, (jlong s, jint e, jobject n), { sv(s).at(e).name = str(n); })
+F(jboolean, expr_1is_1named, (jlong s, jint e), { return sv(s).at(e).name.size(); })
+F(void, expr_1get_1name, (jlong s, jint e, jobject b), { put(b, sv(s).at(e).name); })
+F(void, expr_1to_1string, (jlong s, jint e, jobject b), { put(b, (sv(s).at(e), sv(s).text(e))); })
+F(void, expr_1info, (jlong s, jint e, jobject b), { put(b, (sv(s).at(e), sv(s).info(e))); })
+
+// Buffers are values: an array's or collection's items, or the arguments of a native function call.
+static V& el(jlong b, jint k, const char* t = 0) {
+	V& v = *(V*)b;
+	if (k < 0 || k >= (jint)v.a.size()) fail("There is no item " + to_string(k));
+	if (t && !strchr(t, v.a[k].t)) fail("Item " + to_string(k) + " is not of the type asked");
+	return v.a[k];
+}
+F(jint, buffer_1count, (jlong b), { return ((V*)b)->a.size(); })
+F(jboolean, buffer_1is_1bool, (jlong b, jint k), { return el(b, k).t == 'b'; })
+F(jboolean, buffer_1is_1int, (jlong b, jint k), { return strchr("bi", el(b, k).t) != 0; })
+F(jboolean, buffer_1is_1double, (jlong b, jint k), { return el(b, k).t == 'd'; })
+F(jboolean, buffer_1is_1array, (jlong b, jint k), { return el(b, k).t == 'a'; })
+F(jboolean, buffer_1is_1collection, (jlong b, jint k), { return el(b, k).t == 'c'; })
+F(void, buffer_1check_1is_1array, (jlong b, jint k), { el(b, k, "a"); })
+F(void, buffer_1check_1is_1collection, (jlong b, jint k), { el(b, k, "c"); })
+F(jlong, buffer_1get_1int_1value, (jlong b, jint k), { return L(el(b, k, "bi").x); })
+F(jdouble, buffer_1get_1double_1value, (jlong b, jint k), { return el(b, k, "d").x; })
+F(jlong, buffer_1get_1buffer_1value, (jlong b, jint k), { return (jlong)&el(b, k, "ac"); })
+F(jboolean, buffer_1contains_1int_1value, (jlong b, jlong v), { auto& a = ((V*)b)->a; return any_of(a.begin(), a.end(), [&](V& w) { return w.x == v; }); })
+F(void, buffer_1to_1string, (jlong b, jobject sb), { put(sb, txt(*(V*)b)); })
