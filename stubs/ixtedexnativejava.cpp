@@ -26,6 +26,8 @@ static JavaVM* vm;
 static jlong exPtr, exRef;
 static thread_local const char* cur = "";
 static const char* STATES[] = {"Modeling", "Running", "Paused", "Stopped"};
+static const char* STATUS[] = {"Inconsistent", "Infeasible", "Feasible", "Optimal"};
+enum { ITERATIONS, MOVES, ACCEPTED, IMPROVING, REJECTED, INFEASIBLE }; // statistics
 enum Op { Bool, Float, Const, Sum, Sub, Prod, Max, Min, Eq, Neq, Geq, Leq, Gt, Lt, If, Not, And, Or, Xor, Abs, Dist, Div,
 	Mod, Array, At, Scalar, Ceil, Floor, Round, Sqrt, Log, Exp, Pow, Cos, Sin, Tan, Int, Piecewise, List, Count, IndexOf,
 	Partition, Disjoint, NativeFunction, Call, Function, Argument, Range, Contains, Set };
@@ -98,6 +100,8 @@ struct E { int op; vector<int> o; V v; string name; long ep = -1; jlong fp = 0, 
 static jlong L(R x) { return x >= 9.2e18L ? LLONG_MAX : x <= -9.2e18L ? LLONG_MIN : (jlong)x; }
 
 struct Obj { int e, dir; R th; }; // expression, 1 when maximised, threshold (unset: never reached)
+struct Phase { int time = 0; jlong iters = LLONG_MAX; int obj = -1; bool on = true; }; // obj -1: the last one
+struct Cb { int type; jlong p, r; }; // callback type, hook function and record
 struct S {
 	int state = 0; // LSState
 	int seed = 0, threads = 0, time = 0, anneal = 1, verb = 1, tbd = 1, tbt = 1;
@@ -109,6 +113,12 @@ struct S {
 	vector<int> cons;
 	long ep = 0; // bumped by every change of a decision or of the model: older computed values are stale
 	map<int, pair<R, R>> ivm; // intervals of the closed model
+	vector<Phase> phases;
+	vector<Cb> cbs;
+	jlong st[6] = {};
+	double run = 0;
+	volatile bool stopped = false;
+	chrono::steady_clock::time_point t0;
 
 	void notRunning() { if (state == 1) fail("The solver is running"); }
 	void pausedOrStopped() { if (state < 2) fail(string("The solver is ") + STATES[state] + ", not paused or stopped"); }
@@ -163,8 +173,11 @@ struct S {
 			if (p[j]) fail(bad);
 		}
 		state = 3;
+		reset(false);
+	}
+	void reset(bool all) { // decisions (all, or those never set) to their lower bound, collections empty
 		for (size_t i = 0; i < ex.size(); i++)
-			if (ex[i].v.u && dec(ex[i].op)) ex[i].v = V{ex[i].v.t, false, iv(i).first};
+			if (dec(ex[i].op) && (all || ex[i].v.u)) ex[i].v = V{ex[i].v.t, false, iv(i).first};
 		ep++;
 	}
 	void setv(int i, R x, bool real) {
@@ -353,6 +366,172 @@ struct S {
 		if (viol(i)) s += ", violated";
 		return s;
 	}
+	double secs() { return chrono::duration<double>(chrono::steady_clock::now() - t0).count(); }
+	int nviol() {
+		int n = 0;
+		for (int c : cons) n += ev(c).u || !ev(c).x;
+		for (size_t i = 0; i < ex.size(); i++) n += dec(ex[i].op) && viol(i);
+		return n;
+	}
+	R bound(int k) {
+		auto b = iv(obj(k).e);
+		return objs[k].dir ? b.second : b.first;
+	}
+	int status() {
+		for (int c : cons) if (iv(c).second <= 0) return 0;
+		if (nviol()) return 1;
+		for (size_t k = 0; k < objs.size(); k++) if (ev(objs[k].e).u || ev(objs[k].e).x != bound(k)) return 2;
+		return 3;
+	}
+	// Violations (and undefined objectives), then each objective turned so that lower is better
+	vector<R> score() {
+		vector<R> sc{R(nviol())};
+		for (Obj& o : objs) {
+			V& v = ev(o.e);
+			sc[0] += v.u;
+			sc.push_back(v.u ? 0 : o.dir ? -v.x : v.x);
+		}
+		return sc;
+	}
+	// Feasible, and every objective has reached its threshold, or every objective equals its bound
+	bool reached(const vector<R>& sc) {
+		bool th = true, bd = true;
+		for (size_t k = 0; k < objs.size(); k++) {
+			R sg = objs[k].dir ? -1 : 1;
+			th &= sc[k + 1] <= sg * objs[k].th;
+			bd &= sc[k + 1] == sg * bound(k);
+		}
+		return !sc[0] && (th || bd);
+	}
+	void fire(int type) {
+		vector<Cb> l = cbs;
+		for (Cb& c : l)
+			if (c.type == type) {
+				state = 2;
+				((void (*)(jlong, jint))c.p)(c.r, type);
+				state = 1;
+				jcheck();
+			}
+	}
+	void display() {
+		fire(2);
+		if (verb <= 0) return;
+		ostringstream l;
+		int n = nviol();
+		l << "[" << (int)secs() << " sec, " << st[ITERATIONS] << " itr]: " << (n ? to_string(n) + " violations" : "feasible");
+		for (size_t k = 0; k < objs.size(); k++) l << ", objective " << k << " = " << txt(ev(objs[k].e));
+		printf("%s\n", l.str().c_str());
+		fflush(stdout);
+		if (log.size()) ofstream(log, ios::app) << l.str() << "\n";
+	}
+	bool move(int d, mt19937_64& g) { // changes one decision at random
+		E& e = ex[d];
+		V& v = e.v;
+		auto b = iv(d);
+		v.u = false;
+		if (e.op == Bool) v.x = !v.x;
+		else if (e.op == Int) v.x = b.first + R(g() % (unsigned long long)(b.second - b.first + 1));
+		else if (e.op == Float) v.x = b.first + (b.second - b.first) * R(g() >> 11) / R(1ull << 53);
+		else {
+			auto& a = v.a;
+			jlong n = dom(d);
+			if (n <= 0) return false;
+			R x = g() % n;
+			auto f = find_if(a.begin(), a.end(), [&](V& w) { return w.x == x; });
+			size_t k = g() % 3, i = a.empty() ? 0 : g() % a.size();
+			if (f == a.end() && (k == 0 || a.empty())) a.insert(a.begin() + g() % (a.size() + 1), V{'i', false, x}); // add
+			else if (k == 1) a.erase(a.begin() + i); // remove
+			else if (f != a.end()) swap(a[i].x, f->x); // swap two items
+			else a[i].x = x; // swap an item for a value not in the collection
+		}
+		return true;
+	}
+	void solve() {
+		if (state != 3) fail(state ? "The solver is already solving" : "The model is not closed");
+		vector<Phase> ph;
+		for (Phase& p : phases) if (p.on) ph.push_back(p);
+		if (phases.empty()) ph.push_back(Phase());
+		vector<int> decs;
+		for (size_t i = 0; i < ex.size(); i++) if (dec(ex[i].op)) decs.push_back(i);
+		mt19937_64 g(seed);
+		fill(st, st + 6, 0);
+		stopped = false;
+		t0 = chrono::steady_clock::now();
+		state = 1;
+		try {
+			double tick = tbt, disp = tbd;
+			vector<R> cur;
+			auto call = [&](int type) { // then the score again: a callback may set decisions
+				if (type == 2) display();
+				else fire(type);
+				cur = score();
+			};
+			call(2);
+			bool end = reached(cur);
+			for (size_t k = 0; k < ph.size() && !end; k++) {
+				Phase& p = ph[k];
+				size_t np = (p.obj < 0 ? objs.size() : p.obj + 1) + 1; // violations and objectives 0..optimized one
+				double start = secs();
+				call(0);
+				for (jlong pit = 0;; pit++) {
+					double t = run = secs();
+					if (t >= tick) tick += tbt, call(3);
+					if (t >= disp) disp += tbd, call(2);
+					if ((end = stopped || st[ITERATIONS] >= iters || (time && t >= time) || reached(cur)) || pit >= p.iters ||
+						(p.time && t - start >= p.time))
+						break;
+					st[ITERATIONS]++;
+					int d = decs.size() ? decs[g() % decs.size()] : -1;
+					V old = d < 0 ? V() : ex[d].v;
+					if (d >= 0 && move(d, g)) {
+						st[MOVES]++;
+						ep++;
+						auto sc = score();
+						if (lexicographical_compare(cur.begin(), cur.begin() + np, sc.begin(), sc.begin() + np)) {
+							ex[d].v = old;
+							ep++;
+							st[sc[0] > cur[0] ? INFEASIBLE : REJECTED]++;
+						} else {
+							st[ACCEPTED]++;
+							st[IMPROVING] += lexicographical_compare(sc.begin(), sc.begin() + np, cur.begin(), cur.begin() + np);
+							cur = sc;
+						}
+					}
+					if (ibt > 0 && st[ITERATIONS] % ibt == 0) call(4);
+				}
+				fire(1);
+			}
+			run = secs();
+			display();
+		} catch (Fail&) {
+			state = 3;
+			throw;
+		}
+		state = 3;
+	}
+	double pct(int k) { return st[MOVES] ? 100.0 * st[k] / st[MOVES] : 0; }
+	string stats(const char* sep) {
+		ostringstream s;
+		s << "running time " << (int)run << " s" << sep << st[ITERATIONS] << " iterations" << sep << st[MOVES] << " moves";
+		const char* n[] = {"accepted", "improving", "rejected", "infeasible"};
+		for (int k = 0; k < 4; k++) s << sep << st[k + 2] << " " << n[k] << " moves (" << num(pct(k + 2)) << "%)";
+		return s.str();
+	}
+	string summary() {
+		return string("IxteDex: ") + STATES[state] + ", " + to_string(ex.size()) + " expressions, " + to_string(cons.size()) +
+			" constraints, " + to_string(objs.size()) + " objectives, " + to_string(phases.size()) + " phases";
+	}
+	string info() {
+		string s = summary();
+		if (!state) return s;
+		s += string("\nsolution: ") + STATUS[status()];
+		for (size_t k = 0; k < objs.size(); k++) s += ", objective " + to_string(k) + " = " + txt(ev(objs[k].e)) + " (bound " + num(bound(k)) + ")";
+		return s + "\nstatistics: " + stats(", ");
+	}
+	Phase& phase(int k) {
+		if (k < 0 || k >= (int)phases.size()) fail("There is no phase " + to_string(k));
+		return phases[k];
+	}
 	Obj& obj(int k) {
 		if (k < 0 || k >= (int)objs.size()) fail("There is no objective " + to_string(k));
 		return objs[k];
@@ -516,3 +695,58 @@ F(jdouble, buffer_1get_1double_1value, (jlong b, jint k), { return el(b, k, "d")
 F(jlong, buffer_1get_1buffer_1value, (jlong b, jint k), { return (jlong)&el(b, k, "ac"); })
 F(jboolean, buffer_1contains_1int_1value, (jlong b, jlong v), { auto& a = ((V*)b)->a; return any_of(a.begin(), a.end(), [&](V& w) { return w.x == v; }); })
 F(void, buffer_1to_1string, (jlong b, jobject sb), { put(sb, txt(*(V*)b)); })
+
+F(void, solve, (jlong s), { sv(s).solve(); })
+F(void, stop, (jlong s), { sv(s).stopped = true; })
+F(void, solver_1to_1string, (jlong s, jobject b), { put(b, sv(s).summary()); })
+F(void, solver_1info, (jlong s, jobject b), { put(b, sv(s).info()); })
+F(jint, add_1phase, (jlong s), {
+	S& m = sv(s);
+	m.pausedOrStopped();
+	m.phases.push_back(Phase());
+	return m.phases.size() - 1;
+})
+F(jint, nb_1phases, (jlong s), { return sv(s).phases.size(); })
+F(void, phase_1check_1index, (jlong s, jint k), { sv(s).phase(k); })
+F(void, phase_1set_1time_1limit, (jlong s, jint k, jint v), { sv(s).phase(k).time = v; })
+F(jint, phase_1get_1time_1limit, (jlong s, jint k), { return sv(s).phase(k).time; })
+F(void, phase_1set_1iteration_1limit, (jlong s, jint k, jlong v), { sv(s).phase(k).iters = v; })
+F(jlong, phase_1get_1iteration_1limit, (jlong s, jint k), { return sv(s).phase(k).iters; })
+F(void, phase_1set_1optimized_1objective, (jlong s, jint k, jint v), { sv(s).phase(k).obj = (sv(s).obj(v), v); })
+F(jint, phase_1get_1optimized_1objective, (jlong s, jint k), {
+	int o = sv(s).phase(k).obj;
+	return o < 0 ? (int)sv(s).objs.size() - 1 : o;
+})
+F(void, phase_1set_1enabled, (jlong s, jint k, jboolean v), { sv(s).phase(k).on = v; })
+F(jboolean, phase_1is_1enabled, (jlong s, jint k), { return sv(s).phase(k).on; })
+F(void, phase_1to_1string, (jlong s, jint k, jobject b), {
+	S& m = sv(s);
+	Phase& p = m.phase(k);
+	int o = p.obj < 0 ? (int)m.objs.size() - 1 : p.obj;
+	put(b, "phase " + to_string(k) + ": time limit " + to_string(p.time) + ", iteration limit " + to_string(p.iters) +
+		", optimized objective " + to_string(o) + (p.on ? ", enabled" : ", disabled"));
+})
+
+F(jint, get_1solution_1status, (jlong s), { return sv(s).status(); })
+F(jlong, solution_1get_1int_1objective_1bound, (jlong s, jint k), {
+	S& m = sv(s);
+	if (m.ty(m.obj(k).e) == 'd') fail("Objective " + to_string(k) + " is not an integer");
+	return L(m.bound(k));
+})
+F(jdouble, solution_1get_1double_1objective_1bound, (jlong s, jint k), {
+	S& m = sv(s);
+	if (m.ty(m.obj(k).e) != 'd') fail("Objective " + to_string(k) + " is not real");
+	return m.bound(k);
+})
+F(void, clear_1solution, (jlong s), { sv(s).reset(true); })
+F(jint, stats_1get_1running_1time, (jlong s), { return sv(s).run; })
+F(jlong, stats_1get_1nb_1iterations, (jlong s), { return sv(s).st[ITERATIONS]; })
+F(jlong, stats_1get_1nb_1moves, (jlong s), { return sv(s).st[MOVES]; })
+#define STAT(n, k) F(jlong, stats_1get_1nb_1##n##_1moves, (jlong s), { return sv(s).st[k]; }) \
+	F(jdouble, stats_1get_1percent_1##n##_1moves, (jlong s), { return sv(s).pct(k); })
+STAT(accepted, ACCEPTED)
+STAT(improving, IMPROVING)
+STAT(rejected, REJECTED)
+STAT(infeasible, INFEASIBLE)
+F(void, stats_1to_1string, (jlong s, jobject b), { put(b, sv(s).stats(", ")); })
+F(void, stats_1info, (jlong s, jobject b), { put(b, sv(s).stats("\n")); })
