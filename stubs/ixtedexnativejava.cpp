@@ -68,6 +68,21 @@ static void exHook(jlong ref, int code, const char* m, const char* fn, int line)
 		code, e->NewStringUTF(m), e->NewStringUTF("ixtedexnativejava.cpp"), e->NewStringUTF(fn), line);
 }
 
+// The engine calls back into Java through these hooks, with the record made by create_java_*_hook.
+static void cbHook(jlong ref, jint type) {
+	JNIEnv* e = J();
+	Hook* h = (Hook*)ref;
+	static jmethodID m = e->GetMethodID(e->GetObjectClass(h->a), "callbackHook", "(ILixtedex/LSCallback;)V");
+	e->CallVoidMethod(h->a, m, type, h->b);
+}
+static double nfHook(jlong ref, jlong buffer) {
+	JNIEnv* e = J();
+	Hook* h = (Hook*)ref;
+	static jmethodID m = e->GetMethodID(e->GetObjectClass(h->a), "nativeFunctionHook", "(JLixtedex/LSNativeFunction;)D");
+	return e->CallDoubleMethod(h->a, m, buffer, h->b);
+}
+static jlong hook(JNIEnv* e, jobject a, jobject b) { return (jlong) new Hook{e->NewGlobalRef(a), e->NewGlobalRef(b)}; }
+
 static string str(jobject sb) {
 	JNIEnv* e = J();
 	jstring js = (jstring)e->CallObjectMethod(sb, e->GetMethodID(e->GetObjectClass(sb), "toString", "()Ljava/lang/String;"));
@@ -285,6 +300,13 @@ struct S {
 			size_t c = 0;
 			for (V* v : o) for (V& w : v->a) seen.insert(w.x), c++;
 			y = seen.size() == c && (p == Disjoint || c == dom(e.o[0]));
+		} break;
+		case Call: { // the arguments stay in the call's own value, a buffer that lives as long as the solver
+			E& f = ex[e.o[0]];
+			r.a.resize(n - 1);
+			for (size_t k = 1; k < n; k++) r.a[k - 1] = *o[k];
+			r.u |= !f.fp; // a native function loaded from a file has no Java function
+			if (f.fp) y = ((double (*)(jlong, jlong))f.fp)(f.fr, (jlong)&r), jcheck();
 		} break;
 		case Range: r.a.clear(); for (R k = a; k < b; k++) r.a.push_back(V{'i', false, k}); break;
 		}
@@ -558,8 +580,12 @@ struct In { const char* o; In(const char* n) : o(cur) { cur = n; } ~In() { cur =
 F(jint, get_1major_1version_1number, (), { return 1; })
 F(jint, get_1minor_1version_1number, (), { return 0; })
 F(jlong, get_1java_1exception_1hook_1ptr, (), { return (jlong)&exHook; })
-F(jlong, create_1java_1exception_1hook, (), { return (jlong) new Hook{env->NewGlobalRef(env->FindClass("ixtedex/IxteDex")), 0}; })
+F(jlong, create_1java_1exception_1hook, (), { return hook(env, env->FindClass("ixtedex/IxteDex"), 0); })
 F(void, set_1exception_1callback, (jlong p, jlong r), { exPtr = p; exRef = r; })
+F(jlong, get_1java_1callback_1hook_1ptr, (), { return (jlong)&cbHook; })
+F(jlong, create_1java_1callback_1hook, (jobject ls, jobject c), { return hook(env, ls, c); })
+F(jlong, get_1java_1native_1function_1hook_1ptr, (), { return (jlong)&nfHook; })
+F(jlong, create_1java_1native_1function_1hook, (jobject ls, jobject f), { return hook(env, ls, f); })
 F(void, delete_1java_1hook, (jlong r), {
 	Hook* h = (Hook*)r;
 	env->DeleteGlobalRef(h->a);
@@ -610,6 +636,13 @@ F(void, add_1objective, (jlong s, jint e, jint d), {
 	if (!strchr("bid", m.type(e))) fail("Objective " + m.label(e) + " is not a number");
 	m.modeling();
 	m.objs.push_back({e, d, d ? INFINITY : -INFINITY});
+})
+F(jint, create_1native_1function, (jlong s, jlong p, jlong r), {
+	S& m = sv(s);
+	int i = m.add(NativeFunction);
+	m.ex[i].fp = p;
+	m.ex[i].fr = r;
+	return i;
 })
 F(void, close_1model, (jlong s), { sv(s).close(); })
 
@@ -695,9 +728,26 @@ F(jdouble, buffer_1get_1double_1value, (jlong b, jint k), { return el(b, k, "d")
 F(jlong, buffer_1get_1buffer_1value, (jlong b, jint k), { return (jlong)&el(b, k, "ac"); })
 F(jboolean, buffer_1contains_1int_1value, (jlong b, jlong v), { auto& a = ((V*)b)->a; return any_of(a.begin(), a.end(), [&](V& w) { return w.x == v; }); })
 F(void, buffer_1to_1string, (jlong b, jobject sb), { put(sb, txt(*(V*)b)); })
+F(void, buffer_1copy_1int_1values, (jlong b, jlongArray d), {
+	for (jint k = 0; k < min(env->GetArrayLength(d), (jint)((V*)b)->a.size()); k++) {
+		jlong x = L(el(b, k, "bi").x);
+		env->SetLongArrayRegion(d, k, 1, &x);
+	}
+})
+F(void, buffer_1copy_1double_1values, (jlong b, jdoubleArray d), {
+	for (jint k = 0; k < min(env->GetArrayLength(d), (jint)((V*)b)->a.size()); k++) {
+		jdouble x = el(b, k, "bid").x;
+		env->SetDoubleArrayRegion(d, k, 1, &x);
+	}
+})
 
 F(void, solve, (jlong s), { sv(s).solve(); })
 F(void, stop, (jlong s), { sv(s).stopped = true; })
+F(void, add_1callback, (jlong s, jint t, jlong p, jlong r), { sv(s).cbs.push_back({t, p, r}); })
+F(void, remove_1callback_12, (jlong s, jint t, jlong p, jlong r), {
+	auto& c = sv(s).cbs;
+	c.erase(remove_if(c.begin(), c.end(), [&](Cb& x) { return x.type == t && x.p == p && x.r == r; }), c.end());
+})
 F(void, solver_1to_1string, (jlong s, jobject b), { put(b, sv(s).summary()); })
 F(void, solver_1info, (jlong s, jobject b), { put(b, sv(s).info()); })
 F(jint, add_1phase, (jlong s), {
