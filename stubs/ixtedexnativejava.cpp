@@ -16,6 +16,7 @@
 #include <set>
 #include <sstream>
 #include <string>
+#include <type_traits>
 #include <vector>
 using namespace std;
 typedef long double R;
@@ -103,7 +104,13 @@ static string num(double x) { // shortest text that reads back as the same doubl
 	}
 }
 // A value: bools and integers are whole numbers in x, arrays and collections hold their items in a.
-struct V { char t = 'i'; bool u = false; R x = 0; vector<V> a; };
+struct V {
+	char t = 'i';
+	bool u = false;
+	R x = 0;
+	vector<V> a;
+	template <class A> void io(A& f) { f & t & u & x & a; }
+};
 static string txt(const V& v) {
 	if (v.t != 'a' && v.t != 'c') return v.t == 'd' ? num(v.x) : to_string((long long)v.x);
 	string s = "{";
@@ -111,11 +118,29 @@ static string txt(const V& v) {
 	return s + "}";
 }
 // An expression: operator, operand indices, value (own for decisions and constants, else computed at epoch ep).
-struct E { int op; vector<int> o; V v; string name; long ep = -1; jlong fp = 0, fr = 0; };
+struct E {
+	int op;
+	vector<int> o;
+	V v;
+	string name;
+	long ep = -1;
+	jlong fp = 0, fr = 0; // NativeFunction: hook function and record
+	template <class A> void io(A& f) { f & op & o & v & name; } // a native function's hook is not saved
+};
 static jlong L(R x) { return x >= 9.2e18L ? LLONG_MAX : x <= -9.2e18L ? LLONG_MIN : (jlong)x; }
 
-struct Obj { int e, dir; R th; }; // expression, 1 when maximised, threshold (unset: never reached)
-struct Phase { int time = 0; jlong iters = LLONG_MAX; int obj = -1; bool on = true; }; // obj -1: the last one
+struct Obj { // expression, 1 when maximised, threshold (unset: never reached)
+	int e, dir;
+	R th;
+	template <class A> void io(A& f) { f & e & dir & th; }
+};
+struct Phase { // obj -1: the last objective
+	int time = 0;
+	jlong iters = LLONG_MAX;
+	int obj = -1;
+	bool on = true;
+	template <class A> void io(A& f) { f & time & iters & obj & on; }
+};
 struct Cb { int type; jlong p, r; }; // callback type, hook function and record
 struct S {
 	int state = 0; // LSState
@@ -134,6 +159,18 @@ struct S {
 	double run = 0;
 	volatile bool stopped = false;
 	chrono::steady_clock::time_point t0;
+	vector<int> causes;
+	deque<deque<E>> old; // expressions of environments replaced by a load, kept for the buffers that point at them
+
+	template <class A> void io(A& f) { f & seed & threads & time & iters & anneal & verb & tbd & tbt & ibt & log & adv & ex & cons & objs & phases & state; }
+	bool valid() { // indices of a loaded environment
+		auto in = [&](int k) { return k >= 0 && k < (int)ex.size(); };
+		bool ok = all_of(cons.begin(), cons.end(), in);
+		for (E& e : ex) ok &= e.op >= 0 && e.op <= Set && all_of(e.o.begin(), e.o.end(), in);
+		for (Obj& o : objs) ok &= in(o.e);
+		for (Phase& p : phases) ok &= p.obj < (int)objs.size();
+		return ok;
+	}
 
 	void notRunning() { if (state == 1) fail("The solver is running"); }
 	void pausedOrStopped() { if (state < 2) fail(string("The solver is ") + STATES[state] + ", not paused or stopped"); }
@@ -399,8 +436,9 @@ struct S {
 		auto b = iv(obj(k).e);
 		return objs[k].dir ? b.second : b.first;
 	}
+	bool never(int c) { return iv(c).second <= 0; } // a constraint false whatever the decisions
 	int status() {
-		for (int c : cons) if (iv(c).second <= 0) return 0;
+		for (int c : cons) if (never(c)) return 0;
 		if (nviol()) return 1;
 		for (size_t k = 0; k < objs.size(); k++) if (ev(objs[k].e).u || ev(objs[k].e).x != bound(k)) return 2;
 		return 3;
@@ -572,6 +610,36 @@ static S& sv(jlong s) { return *(S*)s; }
 
 // A JNI entry point of ixtedex.IxteDexJNI (underscores in names are written _1): its body runs
 // under the function's name, and a refusal leaves the LSException pending and returns at once.
+// Environment files: plain text, every field in turn, numbers in full, strings quoted, lists led by their size.
+struct IO {
+	ostream* o;
+	istream* i;
+	template <class T> IO& operator&(T& v) {
+		if constexpr (is_arithmetic_v<T>) {
+			string w;
+			char* e = 0;
+			if (o) *o << +v << ' ';
+			else if (*i >> w) v = strtold(w.c_str(), &e);
+			if (e && *e) i->setstate(ios::failbit);
+		} else if constexpr (is_same_v<T, string>) {
+			if (o) *o << quoted(v) << ' ';
+			else *i >> quoted(v);
+		} else if constexpr (requires { v.second; }) {
+			*this & v.first & v.second;
+		} else if constexpr (requires { v.begin(); }) {
+			size_t n = v.size();
+			*this & n;
+			if (i) v.clear();
+			if (o) *o << '\n';
+			for (size_t k = 0; k < n && (o || *i); k++) {
+				if (i) v.push_back({});
+				*this & v[k];
+			}
+		} else v.io(*this);
+		return *this;
+	}
+};
+
 struct In { const char* o; In(const char* n) : o(cur) { cur = n; } ~In() { cur = o; } };
 #define P(...) __VA_OPT__(, ) __VA_ARGS__
 #define F(T, n, p, ...) extern "C" JNIEXPORT T JNICALL Java_ixtedex_IxteDexJNI_##n(JNIEnv* env, jclass P p) \
@@ -800,3 +868,45 @@ STAT(rejected, REJECTED)
 STAT(infeasible, INFEASIBLE)
 F(void, stats_1to_1string, (jlong s, jobject b), { put(b, sv(s).stats(", ")); })
 F(void, stats_1info, (jlong s, jobject b), { put(b, sv(s).stats("\n")); })
+
+F(void, compute_1inconsistency, (jlong s), {
+	S& m = sv(s);
+	if (!m.state) fail("The model is not closed");
+	m.causes.clear();
+	for (int c : m.cons) if (m.never(c)) m.causes.push_back(c);
+})
+F(jint, inconsistency_1nb_1causes, (jlong s), { return sv(s).causes.size(); })
+F(jint, inconsistency_1get_1cause, (jlong s, jint k), {
+	auto& c = sv(s).causes;
+	if (k < 0 || k >= (jint)c.size()) fail("There is no cause " + to_string(k));
+	return c[k];
+})
+F(void, inconsistency_1to_1string, (jlong s, jobject b), {
+	S& m = sv(s);
+	string t = to_string(m.causes.size()) + " causes";
+	for (size_t k = 0; k < m.causes.size(); k++) t += (k ? ", " : ": ") + m.text(m.causes[k]);
+	put(b, t);
+})
+F(void, save_1environment, (jlong s, jobject p), {
+	string path = str(p);
+	ofstream o(path);
+	IO f{&o, 0};
+	o << "ixtedex-environment\n" << setprecision(21);
+	sv(s).io(f);
+	if (!o.flush()) fail("Cannot write the environment to " + path, 1);
+})
+F(void, load_1environment, (jlong s, jobject p), {
+	S& m = sv(s);
+	if (m.state == 1 || m.state == 2) fail("The solver is solving");
+	string path = str(p), h;
+	ifstream i(path);
+	IO f{0, &i};
+	S t;
+	if (i >> h && h == "ixtedex-environment") t.io(f);
+	if (!i || !t.valid()) fail("Cannot read an environment from " + path, 1);
+	t.state = t.state ? 3 : 0;
+	t.cbs = m.cbs;
+	t.old = move(m.old);
+	t.old.push_back(move(m.ex));
+	m = move(t);
+})
