@@ -488,10 +488,11 @@ struct S {
 		E& e = ex[d];
 		V& v = e.v;
 		auto b = iv(d);
+		R r = R(g() >> 11) / R(1ull << 53); // in [0, 1)
 		v.u = false;
 		if (e.op == Bool) v.x = !v.x;
-		else if (e.op == Int) v.x = b.first + R(g() % (unsigned long long)(b.second - b.first + 1));
-		else if (e.op == Float) v.x = b.first + (b.second - b.first) * R(g() >> 11) / R(1ull << 53);
+		else if (e.op == Int) v.x = b.first + floorl((b.second - b.first + 1) * r);
+		else if (e.op == Float) v.x = b.first + (b.second - b.first) * r;
 		else {
 			auto& a = v.a;
 			jlong n = dom(d);
