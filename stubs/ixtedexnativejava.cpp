@@ -103,6 +103,7 @@ static string num(double x) { // shortest text that reads back as the same doubl
 		if (p == 17 || strtod(s.str().c_str(), 0) == x) return s.str();
 	}
 }
+static jlong L(R x) { return x >= 9.2e18L ? LLONG_MAX : x <= -9.2e18L ? LLONG_MIN : (jlong)x; }
 // A value: bools and integers are whole numbers in x, arrays and collections hold their items in a.
 struct V {
 	char t = 'i';
@@ -112,7 +113,7 @@ struct V {
 	template <class A> void io(A& f) { f & t & u & x & a; }
 };
 static string txt(const V& v) {
-	if (v.t != 'a' && v.t != 'c') return v.t == 'd' ? num(v.x) : to_string((long long)v.x);
+	if (v.t != 'a' && v.t != 'c') return v.t == 'd' ? num(v.x) : to_string(L(v.x));
 	string s = "{";
 	for (size_t k = 0; k < v.a.size(); k++) s += (k ? ", " : "") + txt(v.a[k]);
 	return s + "}";
@@ -127,7 +128,6 @@ struct E {
 	jlong fp = 0, fr = 0; // NativeFunction: hook function and record
 	template <class A> void io(A& f) { f & op & o & v & name; } // a native function's hook is not saved
 };
-static jlong L(R x) { return x >= 9.2e18L ? LLONG_MAX : x <= -9.2e18L ? LLONG_MIN : (jlong)x; }
 
 struct Obj { // expression, 1 when maximised, threshold (unset: never reached)
 	int e, dir;

@@ -58,31 +58,26 @@ class FileTest {
 
     @Test
     void inconsistencyNamesTheConstraintNoDecisionSatisfies() {
-        try (IxteDex ls = new IxteDex()) {
-            LSModel m = ls.getModel();
-            LSExpression x = m.createExpression(LSOperator.Int);
-            x.addOperands(0, 5);
-            LSExpression ok = m.createExpression(LSOperator.Leq, x);
-            ok.addOperand(3);
-            LSExpression never = m.createExpression(LSOperator.Gt, x);
-            never.addOperand(9);
-            m.constraint(ok);
-            m.close();
-            assertEquals(0, ls.computeInconsistency().getNbCauses());
-            assertNotEquals(LSSolutionStatus.Inconsistent, ls.getSolution().getStatus());
-        }
-        try (IxteDex ls = new IxteDex()) {
-            LSModel m = ls.getModel();
-            LSExpression x = m.createExpression(LSOperator.Int);
-            x.addOperands(0, 5);
-            LSExpression never = m.createExpression(LSOperator.Gt, x);
-            never.addOperand(9);
-            m.constraint(never);
-            m.close();
-            LSInconsistency inconsistency = ls.computeInconsistency();
-            assertEquals(1, inconsistency.getNbCauses());
-            assertEquals(never, inconsistency.getCause(0));
-            assertEquals(LSSolutionStatus.Inconsistent, ls.getSolution().getStatus());
+        for (long limit : new long[] {3, 9}) {
+            try (IxteDex ls = new IxteDex()) {
+                LSModel m = ls.getModel();
+                LSExpression x = m.createExpression(LSOperator.Int);
+                x.addOperands(0, 5);
+                LSExpression above = m.createExpression(LSOperator.Gt, x);
+                above.addOperand(limit);
+                m.constraint(above);
+                m.close();
+                LSInconsistency inconsistency = ls.computeInconsistency();
+                LSSolutionStatus status = ls.getSolution().getStatus();
+                if (limit < 5) {
+                    assertEquals(0, inconsistency.getNbCauses());
+                    assertEquals(LSSolutionStatus.Infeasible, status);
+                } else {
+                    assertEquals(1, inconsistency.getNbCauses());
+                    assertEquals(above, inconsistency.getCause(0));
+                    assertEquals(LSSolutionStatus.Inconsistent, status);
+                }
+            }
         }
     }
 }
