@@ -214,15 +214,15 @@ struct S {
 		for (size_t i = 0; i < ex.size(); i++) {
 			E& e = ex[i];
 			const char* p = SIG[e.op];
-			string bad = "Expression " + label(i) + " has wrong operands for " + NAMES[e.op];
+			auto bad = [&] { fail("Expression " + label(i) + " has wrong operands for " + NAMES[e.op]); };
 			if (!p) fail(string(NAMES[e.op]) + " expressions are not evaluated by this engine");
 			size_t j = 0;
 			for (int k : e.o) {
-				if (!p[j] || !fits(p[j], k)) fail(bad);
+				if (!p[j] || !fits(p[j], k)) bad();
 				if (p[j + 1] != '*') j++;
 			}
 			while (p[j] && p[j + 1] == '*') j += 2;
-			if (p[j]) fail(bad);
+			if (p[j]) bad();
 		}
 		state = 3;
 		reset(false);
@@ -531,7 +531,7 @@ struct S {
 			bool end = reached(cur);
 			for (size_t k = 0; k < ph.size() && !end; k++) {
 				Phase& p = ph[k];
-				size_t np = (p.obj < 0 ? objs.size() : p.obj + 1) + 1; // violations and objectives 0..optimized one
+				size_t np = optimized(p) + 2; // violations and objectives 0..optimized one
 				double start = secs();
 				call(0);
 				for (jlong pit = 0;; pit++) {
@@ -589,6 +589,7 @@ struct S {
 		for (size_t k = 0; k < objs.size(); k++) s += ", objective " + to_string(k) + " = " + txt(ev(objs[k].e)) + " (bound " + num(bound(k)) + ")";
 		return s + "\nstatistics: " + stats(", ");
 	}
+	int optimized(const Phase& p) { return p.obj < 0 ? (int)objs.size() - 1 : p.obj; }
 	Phase& phase(int k) {
 		if (k < 0 || k >= (int)phases.size()) fail("There is no phase " + to_string(k));
 		return phases[k];
@@ -609,8 +610,6 @@ struct S {
 };
 static S& sv(jlong s) { return *(S*)s; }
 
-// A JNI entry point of ixtedex.IxteDexJNI (underscores in names are written _1): its body runs
-// under the function's name, and a refusal leaves the LSException pending and returns at once.
 // Environment files: plain text, every field in turn, numbers in full, strings quoted, lists led by their size.
 struct IO {
 	ostream* o;
@@ -641,6 +640,8 @@ struct IO {
 	}
 };
 
+// A JNI entry point of ixtedex.IxteDexJNI (underscores in names are written _1): its body runs
+// under the function's name, and a refusal leaves the LSException pending and returns at once.
 struct In { const char* o; In(const char* n) : o(cur) { cur = n; } ~In() { cur = o; } };
 #define P(...) __VA_OPT__(, ) __VA_ARGS__
 #define F(T, n, p, ...) extern "C" JNIEXPORT T JNICALL Java_ixtedex_IxteDexJNI_##n(JNIEnv* env, jclass P p) \
@@ -832,18 +833,14 @@ F(jint, phase_1get_1time_1limit, (jlong s, jint k), { return sv(s).phase(k).time
 F(void, phase_1set_1iteration_1limit, (jlong s, jint k, jlong v), { sv(s).phase(k).iters = v; })
 F(jlong, phase_1get_1iteration_1limit, (jlong s, jint k), { return sv(s).phase(k).iters; })
 F(void, phase_1set_1optimized_1objective, (jlong s, jint k, jint v), { sv(s).phase(k).obj = (sv(s).obj(v), v); })
-F(jint, phase_1get_1optimized_1objective, (jlong s, jint k), {
-	int o = sv(s).phase(k).obj;
-	return o < 0 ? (int)sv(s).objs.size() - 1 : o;
-})
+F(jint, phase_1get_1optimized_1objective, (jlong s, jint k), { return sv(s).optimized(sv(s).phase(k)); })
 F(void, phase_1set_1enabled, (jlong s, jint k, jboolean v), { sv(s).phase(k).on = v; })
 F(jboolean, phase_1is_1enabled, (jlong s, jint k), { return sv(s).phase(k).on; })
 F(void, phase_1to_1string, (jlong s, jint k, jobject b), {
 	S& m = sv(s);
 	Phase& p = m.phase(k);
-	int o = p.obj < 0 ? (int)m.objs.size() - 1 : p.obj;
 	put(b, "phase " + to_string(k) + ": time limit " + to_string(p.time) + ", iteration limit " + to_string(p.iters) +
-		", optimized objective " + to_string(o) + (p.on ? ", enabled" : ", disabled"));
+		", optimized objective " + to_string(m.optimized(p)) + (p.on ? ", enabled" : ", disabled"));
 })
 
 F(jint, get_1solution_1status, (jlong s), { return sv(s).status(); })
