@@ -77,7 +77,12 @@ public class IxteDex implements AutoCloseable {
 			InputStream resourceAsStream = self.getClassLoader().getResourceAsStream("META-INF/MANIFEST.MF");
 			if(resourceAsStream == null)
 				return;
-			Manifest manifest = new Manifest(resourceAsStream);
+			Manifest manifest;
+			try {
+				manifest = new Manifest(resourceAsStream);
+			} finally {
+				resourceAsStream.close();
+			}
 			Attributes attributes = manifest.getMainAttributes();
 			
 			String jarSpecTitle = attributes.getValue(Attributes.Name.SPECIFICATION_TITLE);
