@@ -126,8 +126,8 @@ public class IxteDex implements AutoCloseable {
 		// The solver is released before its hooks, so no registered callback can still point at a
 		// freed hook.
 		IxteDexJNI.delete_solver(bsolver);
-		for (Long l : hooks) {
-			IxteDexJNI.delete_java_hook(l);
+		for (Long hook : hooks) {
+			IxteDexJNI.delete_java_hook(hook);
 		}
 		hooks.clear();
 		// Zeroing the handle last makes every later checkEnv throw.
@@ -372,10 +372,10 @@ public class IxteDex implements AutoCloseable {
 	 * Transform exceptions thrown from the C++ side into a LSException
 	 * exception to provide actual information on the location of the error.
 	 */
-	static void exceptionHook(int error_code, String message, String tag, String tag2, int line) {
+	static void exceptionHook(int errorCode, String message, String fileName, String functionName, int line) {
 		// The native error code maps to LSErrorCode by ordinal. Throwing here surfaces the native
 		// failure as an LSException in the Java caller.
-		throw new LSException(LSErrorCode.values()[error_code], tag, line, tag2, message);
+		throw new LSException(LSErrorCode.values()[errorCode], fileName, line, functionName, message);
 	}
 
 	// ****** NATIVE FUNCTIONS HOOKS ********//

@@ -62,9 +62,9 @@ public class LSCollection implements Iterable<Long> {
     /**
      * Returns the element at the i-th position in the collection
      */
-    public long get(int indice) {
+    public long get(int index) {
         ls.checkEnv();
-        return IxteDexJNI.buffer_get_int_value(collection, indice);
+        return IxteDexJNI.buffer_get_int_value(collection, index);
     }
 
     /**
