@@ -71,10 +71,9 @@ public class IxteDex implements AutoCloseable {
 	
 	private void checkVersion() {
 		try {
-			Class<?> self = getClass();
 			// The class loader returns the first MANIFEST.MF on the class path, which may belong
 			// to another jar; the title check below filters that case.
-			InputStream resourceAsStream = self.getClassLoader().getResourceAsStream("META-INF/MANIFEST.MF");
+			InputStream resourceAsStream = getClass().getClassLoader().getResourceAsStream("META-INF/MANIFEST.MF");
 			if(resourceAsStream == null)
 				return;
 			Manifest manifest;
