@@ -20,7 +20,7 @@ public class LSNativeContext {
     IxteDex ls;
 
     /**
-     * Underling C++ pointer of buffer 
+     * Underlying C++ pointer of buffer 
      */
     long buffer;
 

@@ -201,7 +201,7 @@ public class LSParam {
      * Returns threshold defined for an objective.
      *
      * @param objectiveNum The objective index.
-     * @return The threshold (only value if defined longo the Java long type)
+     * @return The threshold (only value if defined into the Java long type)
      */
     public long getObjectiveThreshold(int objectiveNum) {
         ls.checkEnv();
@@ -214,7 +214,7 @@ public class LSParam {
      * Returns threshold defined for an objective.
      *
      * @param objectiveNum The objective index.
-     * @return The threshold (only value if defined longo the Java long type)
+     * @return The threshold (only value if defined into the Java long type)
      */
     public long getIntObjectiveThreshold(int objectiveNum) {
         ls.checkEnv();
@@ -225,7 +225,7 @@ public class LSParam {
      * Returns threshold defined for an objective.
      *
      * @param objectiveNum The objective index.
-     * @return The threshold (only value if defined longo the Java double type)
+     * @return The threshold (only value if defined into the Java double type)
      */
     public double getDoubleObjectiveThreshold(int objectiveNum) {
         ls.checkEnv();
